@@ -78,7 +78,7 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
       viewMenu.add(new MenuItem("Address 1000h - 17FFh (4096 - 6143)"));
       viewMenu.add(new MenuItem("Address 1800h - 1FFFh (6144 - 8191)"));
       viewMenu.add(new MenuItem("Address 2000h - 27FFh (8192 - 10239)"));
-      viewMenu.add(new MenuItem("Address 28FFh - 2FFFh (10240 - 12287)"));
+      viewMenu.add(new MenuItem("Address 2800h - 2FFFh (10240 - 12287)"));
       viewMenu.add(new MenuItem("Address 3000h - 37FFh (12288 - 14335)"));
       viewMenu.add(new MenuItem("Address 3800h - 3FFFh (14336 - 16383)"));
       viewMenu.add(new MenuItem("Address 4000h - 47FFh (16384 - 18431)"));
@@ -171,7 +171,7 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
          bottom=10240;
          repaint();
       }
-      else if(target.equals("Address 28FFh - 2FFFh (10240 - 12287)")) {
+      else if(target.equals("Address 2800h - 2FFFh (10240 - 12287)")) {
          top=10240;
          bottom=12288;
          repaint();
