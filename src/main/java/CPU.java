@@ -55,7 +55,7 @@ public class CPU extends Frame implements ActionListener, Runnable {
    static final String[] OPCODES = { "NOP", "LDAC", "STAC", "MVAC", "MOVR", "JUMP", "JMPZ", "JPNZ",
          "ADD", "SUB", "INAC", "CLAC", "AND", "OR", "XOR", "NOT" };
 
-   private CPUClosure5 canvas;
+   private CPUCanvas canvas;
    Memory memory;
    private MenuItem runMenuItem;
 
@@ -63,7 +63,7 @@ public class CPU extends Frame implements ActionListener, Runnable {
       super("CPU");
       theBox = this;
 
-      canvas = new CPUClosure5(this);
+      canvas = new CPUCanvas(this);
       add("Center", canvas);
       update();
       memory = new Memory(this, "Memory");

@@ -5,12 +5,12 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 
-class CPUClosure5 extends Canvas {
+class CPUCanvas extends Canvas {
 
 	private final CPU cpu; // Reference to the main program
 	private Image offScreenImage; // Off-screen buffer for double buffering
 
-	CPUClosure5(final CPU cpu) {
+	CPUCanvas(final CPU cpu) {
 		this.cpu = cpu;
 		offScreenImage = null;
 	}
