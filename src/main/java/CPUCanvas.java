@@ -45,7 +45,6 @@ class CPUCanvas extends Canvas {
 		offScreenGraphics.setColor(getBackground());
 		offScreenGraphics.fillRect(0, 0, 555, 645);
 
-		Color black = Color.black;
 		Color Al = new Color(cpu.m2, cpu.n2, cpu.o2);
 		Color Ainc = new Color(cpu.m3, cpu.n3, cpu.o3);
 		Color Pcl = new Color(cpu.m4, cpu.n4, cpu.o4);
