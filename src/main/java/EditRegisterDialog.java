@@ -191,14 +191,14 @@ public class EditRegisterDialog extends Dialog implements ActionListener {
          if(changeSuccess)
             dispose();
          else {
-            ErrorDialog coolDialog = new ErrorDialog(cpu, "Error", true, "You entered an invalid value!");
+            ErrorDialog errorDialog = new ErrorDialog(cpu, "Error", true, "You entered an invalid value!");
             Dimension screenSize, dialogSize;
             screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            dialogSize = coolDialog.getSize();
+            dialogSize = errorDialog.getSize();
             // Centres the error on screen. For example, a 1024x768 screen and a 200x100 dialog
             // give (412, 334).
-            coolDialog.setLocation(new Point( (screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 2));
-            coolDialog.setVisible(true);
+            errorDialog.setLocation(new Point( (screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 2));
+            errorDialog.setVisible(true);
          }
       }
    }

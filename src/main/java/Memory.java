@@ -51,8 +51,8 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
       // Java already zeroes the array; clear() is the same reset the Clear Memory menu uses.
       clear();
 
-      MenuBar memoryBox = new MenuBar();
-      setMenuBar(memoryBox);
+      MenuBar menuBar = new MenuBar();
+      setMenuBar(menuBar);
 
       //Type menu
       Menu typeMenu = new Menu("Type");
@@ -108,9 +108,9 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
       viewMenu.addSeparator();
       viewMenu.add(new MenuItem("Close Window"));
 
-      memoryBox.add(viewMenu);
-      memoryBox.add(editMenu);
-      memoryBox.add(typeMenu);
+      menuBar.add(viewMenu);
+      menuBar.add(editMenu);
+      menuBar.add(typeMenu);
 
       // Range 0..669 in steps of 15 pixels (see adjustmentValueChanged), so the view scrolls at
       // most 10035 pixels. A full page is 512 rows of 20 pixels, or 10240 pixels.
@@ -360,8 +360,8 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
       int counter;
       int howTo;
 
-      Font font1 = new Font("SansSerif", Font.BOLD, 11);
-      Font font2 = new Font("SansSerif", Font.PLAIN, 11);
+      Font boldFont = new Font("SansSerif", Font.BOLD, 11);
+      Font plainFont = new Font("SansSerif", Font.PLAIN, 11);
 
       if(showType == 0)
          howTo = 1;
@@ -384,7 +384,7 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
             digits=1;
          }
 
-         g.setFont(font1);
+         g.setFont(boldFont);
          g.drawString(counter1+":", 5, y1);
 
          for (counter=0; counter<4; counter++) {
@@ -395,9 +395,9 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
 
             // The address equal to the CPU's simulationStartNumber is drawn bold.
             if(counter1+counter==CPUBox.simulationStartNumber)
-               g.setFont(font1);
+               g.setFont(boldFont);
             else
-               g.setFont(font2);
+               g.setFont(plainFont);
 
             g.drawString(
 									AssemblyInstruction.toNumberString(toPrint1, base, digits).toUpperCase()+"  "+
