@@ -311,7 +311,7 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
          setVisible(false);
       }
       else if(target.equals("View memory in HEX")) {
-         // showType 1 means hex and 0 means binary; paint turns this into howTo.
+         // showType 1 means hex and 0 means binary.
          showType = 1;
          repaint();
       }
@@ -358,15 +358,9 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
 
    public void paint(Graphics g) {
       int counter;
-      int howTo;
 
       Font boldFont = new Font("SansSerif", Font.BOLD, 11);
       Font plainFont = new Font("SansSerif", Font.PLAIN, 11);
-
-      if(showType == 0)
-         howTo = 1;
-      else
-         howTo = 0;
 
       // Each row shows four addresses in a row. Every bottom is a multiple of 2048, so
       // counter1+counter never goes past bottom-1, at most 65535.
@@ -379,7 +373,7 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
          int base=2, digits=4;
 
          // Hex shows each nybble as one digit; binary shows each as four bits.
-         if(howTo==0) {
+         if(showType==1) {
             base=16;
             digits=1;
          }
