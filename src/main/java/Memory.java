@@ -40,7 +40,7 @@ public class Memory extends Frame implements AdjustmentListener, ActionListener 
     * Each slot holds one byte, 0..255, which write enforces. A short holds it with no sign
     * problems.
     */
-   private short contents[] = new short[65536];
+   private short contents[] = new short[MEMORY_SIZE];
    
    public static final int MEMORY_SIZE=65536;
 
